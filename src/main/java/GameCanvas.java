@@ -941,6 +941,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 						loadingEnd = false;
 						playState = VIEW_STATE;
 					} else {
+						curStage = win = lose = curRound = 0;
 						setState(INIT);
 						playState = NO_WORK;
 						show();

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -17,5 +19,26 @@ public class GameJobsTest extends Game {
 		assertNotNull(GameCanvas.characImg);
 		title();
 		assertEquals(GameCanvas.INIT, GameCanvas.state);
+	}
+
+	@Test
+	public void endingThenNewGameStartsAtStageOne() {
+		title();
+		GameCanvas.curStage = 3;
+		round(true);
+		GameCanvas.win = 1;
+		GameCanvas.computerHP = 5;
+		GameCanvas.time = 1;
+		waitFor(() -> GameCanvas.playState == GameCanvas.VIEW_WIN2 && GameCanvas.keyEnable);
+		key(GameCanvas.KEY_COMR);
+		assertEquals(GameCanvas.INIT, GameCanvas.state);
+
+		round(true);
+		assertEquals(0, GameCanvas.curStage);
+		assertSame(GameCanvas.BOSS1_INFO, GameCanvas.ENEMY_INFO);
+		GameCanvas.time = 1;
+		waitFor(() -> GameCanvas.playState == GameCanvas.NEXT_ROUND);
+		assertEquals(1, GameCanvas.win + GameCanvas.lose);
+		assertTrue(GameCanvas.generalThread.isAlive());
 	}
 }
