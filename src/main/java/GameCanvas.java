@@ -1361,7 +1361,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 							}
 						} else {
 							if (computerReach == 0 && (!computerDisable)) {
-								if (nextComputerAction[PLAYER] < 0) {
+								if (nextComputerAction[PLAYER] >= 0) {
 									curAction[COMPUTER] = nextComputerAction[PLAYER];
 									nextComputerAction[PLAYER] = nextComputerAction[COMPUTER];
 									nextComputerAction[COMPUTER] = -1;

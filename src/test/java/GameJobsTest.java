@@ -22,6 +22,16 @@ public class GameJobsTest extends Game {
 	}
 
 	@Test
+	public void computerCarriesOutQueuedAction() {
+		round(false);
+		GameCanvas.nextComputerAction[PLAYER] = GameCanvas.SIDE_KICK;
+		GameCanvas.nextComputerAction[COMPUTER] = GameCanvas.WALK1;
+		waitFor(() -> GameCanvas.curAction[COMPUTER] == GameCanvas.SIDE_KICK
+				&& GameCanvas.nextComputerAction[PLAYER] == GameCanvas.WALK1
+				&& GameCanvas.nextComputerAction[COMPUTER] == -1);
+	}
+
+	@Test
 	public void endingThenNewGameStartsAtStageOne() {
 		title();
 		GameCanvas.curStage = 3;
