@@ -1487,7 +1487,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 									playerEffectX = characPosX[PLAYER] - 9;
 									playerEffectY = characPosY + (2 - d) * 10;
-									curAction[PLAYER] = CROUCH;
+									// a blow landing at once still reads the player's move below
+									if (!playerAttack)
+										curAction[PLAYER] = CROUCH;
 								}
 								break;
 							}
