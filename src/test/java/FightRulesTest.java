@@ -10,9 +10,6 @@ import org.junit.Test;
 /** The rules the fight rests on, played in rounds against the stage 1 boss. */
 public class FightRulesTest extends Game {
 
-	static final int PLAYER = GameCanvas.PLAYER;
-	static final int COMPUTER = GameCanvas.COMPUTER;
-
 	/** The frozen computer, in the given pose and close by, takes the player's move: the HP it loses. */
 	private int strike(int pose, int... keyCodes) {
 		freeze();

@@ -15,6 +15,9 @@ import org.microemu.app.Headless;
 /** Runs HFighter in MicroEmulator's headless host, once per test JVM, and plays it through the display. */
 class Game {
 
+	static final int PLAYER = GameCanvas.PLAYER;
+	static final int COMPUTER = GameCanvas.COMPUTER;
+
 	static DisplayAccess display;
 	static GameCanvas canvas;
 
@@ -106,7 +109,7 @@ class Game {
 
 	/** Keeps the computer as it stands: a fighter that is down takes no action. */
 	static void freeze() {
-		GameCanvas.characDown[GameCanvas.COMPUTER] = 1000;
+		GameCanvas.characDown[COMPUTER] = 1000;
 	}
 
 	static boolean resting(int action) {
@@ -116,7 +119,7 @@ class Game {
 	/** Waits until the player's move and combo are over. */
 	static void playerDone() {
 		waitFor(() -> GameCanvas.nextPlayerAction == -1
-				&& GameCanvas.curEvent[GameCanvas.PLAYER] == GameCanvas.CON_ACTION_PLAYER.length
-				&& resting(GameCanvas.curAction[GameCanvas.PLAYER]));
+				&& GameCanvas.curEvent[PLAYER] == GameCanvas.CON_ACTION_PLAYER.length
+				&& resting(GameCanvas.curAction[PLAYER]));
 	}
 }

@@ -11,9 +11,6 @@ import org.junit.Test;
 /** One test for each job of shared/JOBS.md, played as a player plays it. */
 public class GameJobsTest extends Game {
 
-	static final int PLAYER = GameCanvas.PLAYER;
-	static final int COMPUTER = GameCanvas.COMPUTER;
-
 	@Test
 	public void startReachesTitleOn176x144() {
 		start();
