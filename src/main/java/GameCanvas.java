@@ -333,7 +333,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 	public static byte[] downSound;
 
 	public void showNotify() {
-		generalThread.start();
+		if (!generalThread.isAlive()) {
+			generalThread.start();
+		}
 	}
 
 	public GameCanvas() {

@@ -7,18 +7,24 @@ import static org.junit.Assert.assertTrue;
 import java.util.Random;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** One test for each job of shared/JOBS.md, played as a player plays it. */
 public class GameJobsTest extends Game {
 
 	@Test
-	public void startReachesTitleOn176x144() {
+	public void startReachesTitleOn176x144() throws Exception {
 		start();
 		assertEquals(176, canvas.getWidth());
 		assertEquals(144, canvas.getHeight());
 		assertNotNull(GameCanvas.characImg);
 		title();
 		assertEquals(GameCanvas.INIT, GameCanvas.state);
+		// paused and started again, as the host does when its window is minimised and restored
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		key(GameCanvas.KEY_NUM1);
+		assertEquals(GameCanvas.MENU, GameCanvas.state);
 	}
 
 	@Test
