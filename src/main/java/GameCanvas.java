@@ -498,7 +498,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		if ((index + 1) * helpMaxItem < HELP_ITEMS.length) {
 			for (int i = 0; i < 4; i++) {
 				Drawer.drawLine(offScreen, WIDTH - 20 + i, HEIGHT - 20 + i, WIDTH - 14 - i, HEIGHT - 20 + i,
-						-5);
+						Drawer.BLACK);
 			}
 		}
 
@@ -509,19 +509,19 @@ public class GameCanvas extends Canvas implements CommandListener {
 	private void drawStatusBox(int x, int y, int width, int height) {
 		offScreen.translate(x, y);
 
-		Drawer.drawFillRect(offScreen, 2, 2, width - 4, height - 4, -2);
-		Drawer.drawFillRect(offScreen, 0, 4, 2, height - 8, -5);
-		Drawer.drawFillRect(offScreen, 4, 0, width - 8, 2, -5);
-		Drawer.drawFillRect(offScreen, width - 2, 4, 2, height - 8, -5);
-		Drawer.drawFillRect(offScreen, 4, height - 2, width - 8, 2, -5);
-		Drawer.drawFillRect(offScreen, 2, 1, 2, 2, -5);
-		Drawer.drawFillRect(offScreen, 1, 2, 2, 2, -5);
-		Drawer.drawFillRect(offScreen, 2, height - 3, 2, 2, -5);
-		Drawer.drawFillRect(offScreen, 1, height - 4, 2, 2, -5);
-		Drawer.drawFillRect(offScreen, width - 4, 1, 2, 2, -5);
-		Drawer.drawFillRect(offScreen, width - 3, 2, 2, 2, -5);
-		Drawer.drawFillRect(offScreen, width - 4, height - 3, 2, 2, -5);
-		Drawer.drawFillRect(offScreen, width - 3, height - 4, 2, 2, -5);
+		Drawer.drawFillRect(offScreen, 2, 2, width - 4, height - 4, Drawer.WHITE);
+		Drawer.drawFillRect(offScreen, 0, 4, 2, height - 8, Drawer.BLACK);
+		Drawer.drawFillRect(offScreen, 4, 0, width - 8, 2, Drawer.BLACK);
+		Drawer.drawFillRect(offScreen, width - 2, 4, 2, height - 8, Drawer.BLACK);
+		Drawer.drawFillRect(offScreen, 4, height - 2, width - 8, 2, Drawer.BLACK);
+		Drawer.drawFillRect(offScreen, 2, 1, 2, 2, Drawer.BLACK);
+		Drawer.drawFillRect(offScreen, 1, 2, 2, 2, Drawer.BLACK);
+		Drawer.drawFillRect(offScreen, 2, height - 3, 2, 2, Drawer.BLACK);
+		Drawer.drawFillRect(offScreen, 1, height - 4, 2, 2, Drawer.BLACK);
+		Drawer.drawFillRect(offScreen, width - 4, 1, 2, 2, Drawer.BLACK);
+		Drawer.drawFillRect(offScreen, width - 3, 2, 2, 2, Drawer.BLACK);
+		Drawer.drawFillRect(offScreen, width - 4, height - 3, 2, 2, Drawer.BLACK);
+		Drawer.drawFillRect(offScreen, width - 3, height - 4, 2, 2, Drawer.BLACK);
 
 		offScreen.translate(-x, -y);
 	}
@@ -599,7 +599,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		curEvent[PLAYER] = CON_ACTION_PLAYER.length;
 		curEvent[COMPUTER] = CON_ACTION_COM.length;
 
-		curAction[PLAYER] = curAction[COMPUTER] = 0;
+		curAction[PLAYER] = curAction[COMPUTER] = STAND1;
 		nextPlayerAction = -1;
 	}
 
@@ -713,7 +713,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 					setState(PLAYING);
 					loadingEnd = false;
-					playState = ENDING;
+					playState = VIEW_STATE;
 
 				} else {
 					helpIndex = 0;
@@ -778,7 +778,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 			case PLAY_ACTION:
 
-				switch (curAction[0]) {
+				switch (curAction[PLAYER]) {
 				case STAND1:
 				case STAND2:
 				case WALK1:
@@ -989,7 +989,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 			}
 		} else {
 			walkVelo[PLAYER] = 0;
-			curAction[PLAYER] = 0;
+			curAction[PLAYER] = STAND1;
 		}
 	}
 
@@ -997,7 +997,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 		generalThread.count = 0;
 
-		if (idx == 1) {
+		if (idx == COMPUTER) {
 			Drawer.drawClipImage(offScreen, messageImg, (WIDTH - 88) / 2, 45, 31, 20, 0, 37);
 			Drawer.drawClipImage(offScreen, messageImg, (WIDTH - 88) / 2 + 31 + 6, 45, 51, 20, 0, 17);
 			lose++;
@@ -1023,7 +1023,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 				pause(1500);
 
-				Drawer.drawFillRect(offScreen, 0, 0, WIDTH, SCREEN_HEIGHT, -5);
+				Drawer.drawFillRect(offScreen, 0, 0, WIDTH, SCREEN_HEIGHT, Drawer.BLACK);
 
 				try {
 					bgImg = Image.createImage("/ending.png");
@@ -1042,12 +1042,12 @@ public class GameCanvas extends Canvas implements CommandListener {
 				}
 
 				for (int i = 0; i < ENDING_MESSAGE.length; i++) {
-					Drawer.drawFillRect(offScreen, 0, 55, WIDTH, SCREEN_HEIGHT - 55, -5);
+					Drawer.drawFillRect(offScreen, 0, 55, WIDTH, SCREEN_HEIGHT - 55, Drawer.BLACK);
 					for (int j = 0; j < 4; j++) {
 						if (index - 3 + j >= 0) {
 							if (j == 3) {
 								// fade in the newest line
-								for (int k = -5; k <= -2; k++) {
+								for (int k = Drawer.BLACK; k <= Drawer.WHITE; k++) {
 									Drawer.drawString(offScreen, ENDING_MESSAGE[index], 5, 55 + j
 											* spacing, k, -5);
 									repaint();
@@ -1055,7 +1055,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 								}
 							} else {
 								Drawer.drawString(offScreen, ENDING_MESSAGE[index - 3 + j], 5, 55 + j
-										* spacing, -2, -5);
+										* spacing, Drawer.WHITE, -5);
 							}
 						}
 					}
@@ -1104,7 +1104,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		Font tempFont = offScreen.getFont();
 
 		offScreen.setFont(Font.getFont(tempFont.getFace(), tempFont.getStyle(), Font.SIZE_SMALL));
-		Drawer.drawFillRect(offScreen, 5, 70 + SCREEN_HEIGHT - 129, WIDTH - 8, 55, -2);
+		Drawer.drawFillRect(offScreen, 5, 70 + SCREEN_HEIGHT - 129, WIDTH - 8, 55, Drawer.WHITE);
 		int i;
 		for (i = curScriptLine; i < curScriptLine + 3 && i < vector.size(); i++) {
 			Drawer.drawString(offScreen, 5, 70 + SCREEN_HEIGHT - 129 + 14 * (i - curScriptLine),
@@ -1154,7 +1154,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		}
 
 		public void run() {
-			Drawer.drawFillRect(canvas.offScreen, 0, 0, WIDTH, HEIGHT, -5);
+			Drawer.drawFillRect(canvas.offScreen, 0, 0, WIDTH, HEIGHT, Drawer.BLACK);
 			canvas.repaint();
 			canvas.pause(300);
 			for (int i = 0; i < 3; i++) {
@@ -1172,10 +1172,10 @@ public class GameCanvas extends Canvas implements CommandListener {
 				switch (playState) {
 				case VIEW_STATE:
 					if (!loadingEnd) {
-						Drawer.drawFillRect(canvas.offScreen, 0, 0, WIDTH, SCREEN_HEIGHT, -5);
+						Drawer.drawFillRect(canvas.offScreen, 0, 0, WIDTH, SCREEN_HEIGHT, Drawer.BLACK);
 						for (int i = 0; i < PROLOG_MESSAGE[curStage].length; i++) {
 							Drawer.drawString(canvas.offScreen, PROLOG_MESSAGE[curStage][i], 5 + 0, 63
-									+ (SCREEN_HEIGHT - 129) + 0 + 15 * i, -2, -5);
+									+ (SCREEN_HEIGHT - 129) + 0 + 15 * i, Drawer.WHITE, -5);
 						}
 
 						canvas.repaint();
@@ -1363,10 +1363,10 @@ public class GameCanvas extends Canvas implements CommandListener {
 							}
 						} else {
 							if (computerReach == 0 && (!computerDisable)) {
-								if (nextComputerAction[PLAYER] >= 0) {
-									curAction[COMPUTER] = nextComputerAction[PLAYER];
-									nextComputerAction[PLAYER] = nextComputerAction[COMPUTER];
-									nextComputerAction[COMPUTER] = -1;
+								if (nextComputerAction[0] >= 0) {
+									curAction[COMPUTER] = nextComputerAction[0];
+									nextComputerAction[0] = nextComputerAction[1];
+									nextComputerAction[1] = -1;
 								} else if (computerMP != MAX_MP
 										&& (Math.abs(ran.nextInt()) % 100) >= ratioAI[curStage]) {
 									bossPreAction(temp);
@@ -1668,7 +1668,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 						computerMoveY = 0;
 						playerMoveY = 0;
 
-						curAction[PLAYER] = curAction[COMPUTER] = 0;
+						curAction[PLAYER] = curAction[COMPUTER] = STAND1;
 
 						drawCharacter();
 
@@ -1701,7 +1701,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 						int idx;
 						if (playerHP <= 0) {
 							idx = COMPUTER;
-							curAction[idx] = 0;
+							curAction[idx] = STAND1;
 							curEvent[PLAYER] = CON_ACTION_PLAYER.length - 1;
 							for (int i = 0; i < CON_ACTION_PLAYER[curEvent[PLAYER]].length; i++) {
 								canvas.movePlayer(((CON_ACTION_PLAYER[curEvent[PLAYER]][i] >> 20 & 0x3) - 1)
@@ -1717,7 +1717,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 							curEvent[PLAYER] = CON_ACTION_PLAYER.length;
 						} else {
 							idx = PLAYER;
-							curAction[idx] = 0;
+							curAction[idx] = STAND1;
 							curEvent[COMPUTER] = CON_ACTION_COM.length - 1;
 							for (int i = 0; i < CON_ACTION_COM[curEvent[COMPUTER]].length; i++) {
 								canvas.moveEnemy(((CON_ACTION_COM[curEvent[COMPUTER]][i] >> 20 & 0x3) - 1)
@@ -1753,9 +1753,9 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 					for (int i = 0; i < 8; i++) {
 						Drawer.drawFillRect(canvas.offScreen, 0, i * (HEIGHT / 16), WIDTH,
-								HEIGHT / 16, -5);
+								HEIGHT / 16, Drawer.BLACK);
 						Drawer.drawFillRect(canvas.offScreen, 0, HEIGHT - 10 - (i + 1)
-								* (HEIGHT / 16), WIDTH, HEIGHT / 16, -5);
+								* (HEIGHT / 16), WIDTH, HEIGHT / 16, Drawer.BLACK);
 						canvas.repaint();
 						canvas.pause(100);
 					}
@@ -1874,7 +1874,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 						} else if (decision < 70) { // stand
 							actionStand();
 						} else { // move
-							nextComputerAction[PLAYER] = WALK1;
+							nextComputerAction[0] = WALK1;
 							walkVelo[COMPUTER] = WALK_VELO;
 						}
 						break;
@@ -2024,12 +2024,12 @@ public class GameCanvas extends Canvas implements CommandListener {
 						if ((curAction[PLAYER] == L_SPIN_KICK)
 								&& (Math.abs(ran.nextInt()) % 100 < 50)) {
 							curAction[COMPUTER] = SIT_DEFENSE;
-							nextComputerAction[PLAYER] = ATTACK_CATALOG[Math
+							nextComputerAction[0] = ATTACK_CATALOG[Math
 									.abs(ran.nextInt()) % ATTACK_CATALOG.length];
 						} else if (decision >= 40
 								&& (decision >= 65 || characPosX[COMPUTER] + 24 <= WIDTH - 3)) {
 							if (decision < 65) { // move
-								nextComputerAction[PLAYER] = WALK1;
+								nextComputerAction[0] = WALK1;
 								walkVelo[COMPUTER] = WALK_VELO;
 							} else if (decision < 75) { // attack
 								randomAttack();
@@ -2048,7 +2048,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 							}
 
 							if (decision < 30) {
-								nextComputerAction[PLAYER] = ATTACK_CATALOG[Math
+								nextComputerAction[0] = ATTACK_CATALOG[Math
 										.abs(ran.nextInt())
 										% ATTACK_CATALOG.length];
 							}
@@ -2161,19 +2161,19 @@ public class GameCanvas extends Canvas implements CommandListener {
 							if (bloodError < 24) { // move
 								curAction[COMPUTER] = WALK1;
 								walkVelo[COMPUTER] = -WALK_VELO;
-								nextComputerAction[PLAYER] = ATTACK_CATALOG[Math
+								nextComputerAction[0] = ATTACK_CATALOG[Math
 										.abs(ran.nextInt())
 										% ATTACK_CATALOG.length];
 
 							} else {
 								curAction[COMPUTER] = WALK1;
 								walkVelo[COMPUTER] = -WALK_VELO;
-								nextComputerAction[PLAYER] = WALK1;
+								nextComputerAction[0] = WALK1;
 							}
 						} else if (decision < 20) { // move
 							curAction[COMPUTER] = WALK1;
 							walkVelo[COMPUTER] = -WALK_VELO;
-							nextComputerAction[PLAYER] = ATTACK_CATALOG[Math
+							nextComputerAction[0] = ATTACK_CATALOG[Math
 									.abs(ran.nextInt()) % ATTACK_CATALOG.length];
 						} else if (decision < 60) { // charge energy
 							curAction[COMPUTER] = ENERGY1;
@@ -2367,12 +2367,12 @@ public class GameCanvas extends Canvas implements CommandListener {
 						if ((curAction[PLAYER] == L_SPIN_KICK)
 								&& (Math.abs(ran.nextInt()) % 100 < 50)) {
 							curAction[COMPUTER] = SIT_DEFENSE;
-							nextComputerAction[PLAYER] = ATTACK_CATALOG[Math
+							nextComputerAction[0] = ATTACK_CATALOG[Math
 									.abs(ran.nextInt()) % ATTACK_CATALOG.length];
 						} else if (decision >= 40
 								&& (characPosX[COMPUTER] + 24 <= WIDTH - 3)) {
 							if (decision < 50) { // move
-								nextComputerAction[PLAYER] = WALK1;
+								nextComputerAction[0] = WALK1;
 								walkVelo[COMPUTER] = WALK_VELO;
 							} else if (decision < 80) { // attack
 								randomAttack();
@@ -2393,7 +2393,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 							}
 
 							if (decision < 30) {
-								nextComputerAction[PLAYER] = ATTACK_CATALOG[Math
+								nextComputerAction[0] = ATTACK_CATALOG[Math
 										.abs(ran.nextInt())
 										% ATTACK_CATALOG.length];
 							}
@@ -2509,19 +2509,19 @@ public class GameCanvas extends Canvas implements CommandListener {
 							if (bloodError < 24) { // move
 								curAction[COMPUTER] = WALK1;
 								walkVelo[COMPUTER] = -WALK_VELO;
-								nextComputerAction[PLAYER] = ATTACK_CATALOG[Math
+								nextComputerAction[0] = ATTACK_CATALOG[Math
 										.abs(ran.nextInt())
 										% ATTACK_CATALOG.length];
 
 							} else {
 								curAction[COMPUTER] = WALK1;
 								walkVelo[COMPUTER] = -WALK_VELO;
-								nextComputerAction[PLAYER] = WALK1;
+								nextComputerAction[0] = WALK1;
 							}
 						} else if (decision < 20) { // move
 							curAction[COMPUTER] = WALK1;
 							walkVelo[COMPUTER] = -WALK_VELO;
-							nextComputerAction[PLAYER] = ATTACK_CATALOG[Math
+							nextComputerAction[0] = ATTACK_CATALOG[Math
 									.abs(ran.nextInt()) % ATTACK_CATALOG.length];
 						} else if (decision < 60) { // charge energy
 							curAction[COMPUTER] = ENERGY1;

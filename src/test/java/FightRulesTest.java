@@ -37,8 +37,8 @@ public class FightRulesTest extends Game {
 		GameCanvas.computerReach = GameCanvas.characDown[COMPUTER] = 0;
 		GameCanvas.nextPlayerAction = playerMove; // as the move's key does
 		GameCanvas.endAniCount = 1;
-		GameCanvas.nextComputerAction[PLAYER] = computerMove;
-		GameCanvas.nextComputerAction[COMPUTER] = -1;
+		GameCanvas.nextComputerAction[0] = computerMove;
+		GameCanvas.nextComputerAction[1] = -1;
 		command(GameCanvas.resumeCommand);
 		playerDone();
 		freeze();

@@ -101,11 +101,11 @@ public class GameJobsTest extends Game {
 	@Test
 	public void computerCarriesOutQueuedAction() {
 		round(false);
-		GameCanvas.nextComputerAction[PLAYER] = GameCanvas.SIDE_KICK;
-		GameCanvas.nextComputerAction[COMPUTER] = GameCanvas.WALK1;
+		GameCanvas.nextComputerAction[0] = GameCanvas.SIDE_KICK;
+		GameCanvas.nextComputerAction[1] = GameCanvas.WALK1;
 		waitFor(() -> GameCanvas.curAction[COMPUTER] == GameCanvas.SIDE_KICK
-				&& GameCanvas.nextComputerAction[PLAYER] == GameCanvas.WALK1
-				&& GameCanvas.nextComputerAction[COMPUTER] == -1);
+				&& GameCanvas.nextComputerAction[0] == GameCanvas.WALK1
+				&& GameCanvas.nextComputerAction[1] == -1);
 	}
 
 	@Test
