@@ -69,9 +69,9 @@ public class Drawer {
 		g.drawString(message, x, y + REF_Y + 12, 0);
 	}
 
-	public static void drawString(Graphics g, String message, int x, int y, int textType, int font) {
+	public static void drawString(Graphics g, String message, int x, int y, int textColor, int font) {
 		int color = g.getColor();
-		setColor(g, textType);
+		setColor(g, textColor);
 		g.drawString(message, x, y + REF_Y + 12, 0);
 		g.setColor(color);
 	}
@@ -90,10 +90,10 @@ public class Drawer {
 		g.setColor(color);
 	}
 
-	public static void drawLine(Graphics g, int x, int y, int w, int h, int color) {
+	public static void drawLine(Graphics g, int x, int y, int x2, int y2, int color) {
 		int colorTmp = g.getColor();
 		setColor(g, color);
-		g.drawLine(x, y + REF_Y, w, h + REF_Y);
+		g.drawLine(x, y + REF_Y, x2, y2 + REF_Y);
 		g.setColor(colorTmp);
 	}
 

@@ -1266,7 +1266,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 					break;
 				case PLAY_ACTION:
 
-					int temp = curAction[PLAYER];
+					int playerAction = curAction[PLAYER];
 
 					// == player disable check
 					if (!playerDisable) {
@@ -1369,7 +1369,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 									nextComputerAction[1] = -1;
 								} else if (computerMP != MAX_MP
 										&& (Math.abs(ran.nextInt()) % 100) >= ratioAI[curStage]) {
-									bossPreAction(temp);
+									bossPreAction(playerAction);
 								} else {
 									// stage specific AI
 									switch (curStage) {
@@ -1426,25 +1426,25 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 					if (computerAttack && playerAttack) {
 						// both hit: the higher priority wins
-						int c = CHARAC_INFO1[curAction[PLAYER]] >> 24 & 0x3;
-						int e = ENEMY_INFO[curAction[COMPUTER]] >> 24 & 0x3;
+						int playerPriority = CHARAC_INFO1[curAction[PLAYER]] >> 24 & 0x3;
+						int computerPriority = ENEMY_INFO[curAction[COMPUTER]] >> 24 & 0x3;
 
-						if (c > e) {
+						if (playerPriority > computerPriority) {
 							computerAttack = false;
-						} else if (c < e) {
+						} else if (playerPriority < computerPriority) {
 							playerAttack = false;
 						}
 					}
 
 					// 플레이어쪽 공격
 					if (computerAttack) {
-						int c = ENEMY_INFO[curAction[COMPUTER]] & 0xf;
-						int d = ENEMY_INFO[curAction[COMPUTER]] >> 26 & 0x3;
+						int damage = ENEMY_INFO[curAction[COMPUTER]] & 0xf;
+						int height = ENEMY_INFO[curAction[COMPUTER]] >> 26 & 0x3;
 
 						boolean stand = curAction[PLAYER] == DEFENSE
-								&& (d == UPPER_ATTACK || d == MIDDLE_ATTACK);
+								&& (height == UPPER_ATTACK || height == MIDDLE_ATTACK);
 						boolean sit = curAction[PLAYER] == SIT_DEFENSE
-								&& (d == UPPER_ATTACK || d == UNDER_ATTACK);
+								&& (height == UPPER_ATTACK || height == UNDER_ATTACK);
 						if (stand || sit) {
 
 							playerTotalAttack = 0;
@@ -1488,14 +1488,14 @@ public class GameCanvas extends Canvas implements CommandListener {
 									canvas.movePlayer(-4);
 
 									playerEffectX = characPosX[PLAYER] - 9;
-									playerEffectY = characPosY + (2 - d) * 10;
+									playerEffectY = characPosY + (2 - height) * 10;
 									// a blow landing at once still reads the player's move below
 									if (!playerAttack)
 										curAction[PLAYER] = CROUCH;
 								}
 								break;
 							}
-							playerHP -= c;
+							playerHP -= damage;
 							canvas.drawPlayerHP();
 						}
 					}
@@ -1503,13 +1503,13 @@ public class GameCanvas extends Canvas implements CommandListener {
 					// 컴퓨터쪽 공격
 					if (playerAttack) {
 						// 캐릭터
-						int c = CHARAC_INFO1[curAction[PLAYER]] & 0xf;
-						int d = CHARAC_INFO1[curAction[PLAYER]] >> 26 & 0x3;
+						int damage = CHARAC_INFO1[curAction[PLAYER]] & 0xf;
+						int height = CHARAC_INFO1[curAction[PLAYER]] >> 26 & 0x3;
 
 						boolean stand = curAction[COMPUTER] == DEFENSE
-								&& (d == UPPER_ATTACK || d == MIDDLE_ATTACK);
+								&& (height == UPPER_ATTACK || height == MIDDLE_ATTACK);
 						boolean sit = curAction[COMPUTER] == SIT_DEFENSE
-								&& (d == UPPER_ATTACK || d == UNDER_ATTACK);
+								&& (height == UPPER_ATTACK || height == UNDER_ATTACK);
 						if (stand || sit) {
 							computerTotalAttack = 0;
 							canvas.movePlayer(-2);
@@ -1550,13 +1550,13 @@ public class GameCanvas extends Canvas implements CommandListener {
 								} else {
 									canvas.moveEnemy(-4);
 									computerEffectX = characPosX[COMPUTER] - 9;
-									computerEffectY = characPosY + (2 - d) * 10;
+									computerEffectY = characPosY + (2 - height) * 10;
 									curAction[COMPUTER] = CROUCH;
 								}
 								break;
 							}
 
-							computerHP -= c;
+							computerHP -= damage;
 							canvas.drawEnemyHP();
 						}
 					}
@@ -1743,10 +1743,10 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 				case VIEW_LOSE2:
 					Drawer.clearScreen(canvas.offScreen);
-					String game_over = "GAME OVER";
-					for (int i = 0; i <= game_over.length(); i++) {
-						Drawer.drawString(canvas.offScreen, game_over.substring(0, i), 60
-								- canvas.font.stringWidth("GAME OVER") / 2, 63);
+					String gameOver = "GAME OVER";
+					for (int i = 0; i <= gameOver.length(); i++) {
+						Drawer.drawString(canvas.offScreen, gameOver.substring(0, i), 60
+								- canvas.font.stringWidth(gameOver) / 2, 63);
 						canvas.repaint();
 						canvas.pause(150);
 					}
@@ -1813,7 +1813,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 					computerImgY, computerImgW, computerImgH, tempX, tempY);
 		}
 
-		public void bossPreAction(int temp) {
+		public void bossPreAction(int playerAction) {
 			int decision = Math.abs(ran.nextInt()) % 100;
 			if ((Math.abs(ran.nextInt()) % 100) < 30 - 10 * curStage) {
 				actionStand();
@@ -1821,7 +1821,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 				// determine distance
 				if ((characPosX[COMPUTER] - characPosX[PLAYER]) < 16) {
 					// close distance
-					switch (temp) {
+					switch (playerAction) {
 					case WALK1:
 					case WALK2:
 						if (walkVelo[PLAYER] > 0) { // close
@@ -1937,7 +1937,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
 		public void boss2Action() {
 			int decision;
-			int bloodError = characPosX[COMPUTER] - characPosX[PLAYER];
+			int distance = characPosX[COMPUTER] - characPosX[PLAYER];
 			boolean aggressive = (time < 85)
 					&& ((time > 50) || (playerHP > computerHP));
 			// use a skill when fully charged
@@ -2158,7 +2158,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 					case ENERGY1:
 					case ENERGY2:
 						if (aggressive) {
-							if (bloodError < 24) { // move
+							if (distance < 24) { // move
 								curAction[COMPUTER] = WALK1;
 								walkVelo[COMPUTER] = -WALK_VELO;
 								nextComputerAction[0] = ATTACK_CATALOG[Math
@@ -2195,7 +2195,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 							if (decision < 20) {
 								randomAttack();
 							} else if (decision < 50
-									|| ((decision < 80) && (bloodError > 24))) {
+									|| ((decision < 80) && (distance > 24))) {
 								// move
 								curAction[COMPUTER] = WALK1;
 								walkVelo[COMPUTER] = -WALK_VELO;
@@ -2275,7 +2275,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 		/** * boss3 computer's intelligence action */
 		public void boss3Action() {
 			int decision;
-			int bloodError = characPosX[COMPUTER] - characPosX[PLAYER];
+			int distance = characPosX[COMPUTER] - characPosX[PLAYER];
 			boolean aggressive = (time < 85)
 					&& ((time > 50) || (playerHP > computerHP));
 			// use a skill when fully charged
@@ -2506,7 +2506,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 					case ENERGY1:
 					case ENERGY2:
 						if (aggressive) {
-							if (bloodError < 24) { // move
+							if (distance < 24) { // move
 								curAction[COMPUTER] = WALK1;
 								walkVelo[COMPUTER] = -WALK_VELO;
 								nextComputerAction[0] = ATTACK_CATALOG[Math
@@ -2541,7 +2541,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 							if (decision < 20) {
 								randomAttack();
 							} else if (decision < 50
-									|| ((decision < 80) && (bloodError > 24))) {
+									|| ((decision < 80) && (distance > 24))) {
 								// move
 								curAction[COMPUTER] = WALK1;
 								walkVelo[COMPUTER] = -WALK_VELO;
