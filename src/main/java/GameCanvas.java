@@ -309,10 +309,10 @@ public class GameCanvas extends Canvas implements CommandListener {
 	public static Image statuswinImg;
 	public static Image roundnumImg;
 
-	Image offImage; // background buffer
-	Image offImage2; // sprite buffer
-	Graphics offScreen; // background buffer graphics
-	Graphics offScreen2; // sprite buffer graphics
+	Image offImage; // screen buffer
+	Image offImage2; // copy of the stage behind the fighters
+	Graphics offScreen; // screen buffer graphics
+	Graphics offScreen2; // stage copy graphics
 	private Font font;
 	public static Random ran;
 	/** * Thread object */
@@ -539,8 +539,6 @@ public class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public void drawProlog() {
-		if (curStage == 3) {
-		}
 		drawPlayScreen();
 
 		offScreen.setClip(2, 67, WIDTH - 4, 50);
@@ -708,7 +706,6 @@ public class GameCanvas extends Canvas implements CommandListener {
 				needAllClear = true;
 
 				if (menuIndex == 0) {
-					needAllClear = true;
 					System.gc();
 
 					setState(PLAYING);
@@ -1032,7 +1029,6 @@ public class GameCanvas extends Canvas implements CommandListener {
 				Drawer.drawImage(offScreen, 0, 2, bgImg);
 
 				int index = 0;
-				int delta = 0;
 				int spacing = 0;
 
 				if (SCREEN_HEIGHT > 123) {
@@ -1121,7 +1117,6 @@ public class GameCanvas extends Canvas implements CommandListener {
 			Thread.sleep(millis);
 		} catch (Exception e) {
 		}
-		;
 	}
 
 	public static class GeneralThread extends Thread {
@@ -1174,8 +1169,8 @@ public class GameCanvas extends Canvas implements CommandListener {
 					if (!loadingEnd) {
 						Drawer.drawFillRect(canvas.offScreen, 0, 0, WIDTH, SCREEN_HEIGHT, Drawer.BLACK);
 						for (int i = 0; i < PROLOG_MESSAGE[curStage].length; i++) {
-							Drawer.drawString(canvas.offScreen, PROLOG_MESSAGE[curStage][i], 5 + 0, 63
-									+ (SCREEN_HEIGHT - 129) + 0 + 15 * i, Drawer.WHITE, -5);
+							Drawer.drawString(canvas.offScreen, PROLOG_MESSAGE[curStage][i], 5, 63
+									+ (SCREEN_HEIGHT - 129) + 15 * i, Drawer.WHITE, -5);
 						}
 
 						canvas.repaint();
@@ -1227,7 +1222,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 						}
 
 						Drawer.drawClipImage(canvas.offScreen, bgImg, 0, 2, WIDTH, 57
-								+ (SCREEN_HEIGHT - 129) + 0, 0, 0);
+								+ (SCREEN_HEIGHT - 129), 0, 0);
 						canvas.repaint();
 
 						try {
